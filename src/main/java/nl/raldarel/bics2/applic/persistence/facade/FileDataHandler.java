@@ -269,8 +269,8 @@ public final class FileDataHandler {
         // IllegalArgumentException.
         switch (modifiedEntity.getMessageType()) {
         case ERINOT: {
-            CargoVoyage origCargoVoyage = origFile.getCargoVoyage(primaryKey);
-            CargoVoyage modifiedCargoVoyage = modifiedFile.getCargoVoyage(primaryKey);
+            CPCargoVoyage origCargoVoyage = origFile.getCargoVoyage(primaryKey);
+            CPCargoVoyage modifiedCargoVoyage = modifiedFile.getCargoVoyage(primaryKey);
             return eriMessageVerificationService.wouldProduceIdenticalErinot(origCargoVoyage, modifiedCargoVoyage, provider,
                     senderAddress);
         }

@@ -1,0 +1,39 @@
+package nl.raldarel.bics2.common;
+
+import nl.raldarel.bics2.common.type.IErrorMessage;
+
+/**
+ * Errors of the application manager.
+ */
+public enum EAMError implements IErrorMessage {
+    INVALID_RESPONSE_RECEIVED("Invalid response received"),
+    RESPONSE_RECEIVED_FOR_UNKNOWN_MESSAGE("Response received for an unknown message"),
+    VOYAGE_NOT_EDITABLE("Voyage %s can not be edited"),
+    WAYPOINT_OR_CONSIGNMENT_TIME_MISMATCH("The times of the waypoints or consignments do not match"),
+    REPORTING_UNIT_NO_PROVIDER_FOUND("No provider found for the first reporting point"),
+    REPORTING_UNIT_NO_REPORTING_POINT_SET("No first reporting point set"),
+    PROVIDER_MESSAGE_NOT_SUPPORTED("The provider does not accept this message type"),
+    HULL_NOT_FOUND("Hull %s not found"),
+    TONNAGE_EXCEEDS_CARGO_CAPACITY("The tonnage exceeds the cargo capacity of hull %s"),
+    CARGO_VOYAGE_NO_SIGNALLING_SET("No signalling set for a voyage with dangerous goods"),
+    CARGO_VOYAGE_DUPLICATE_STOWAGE_LOCATION("More than one container on stowage location %s"),
+    CARGO_VOYAGE_INVALID_CONTAINERS("Inconsistent hull, type or stowage location for container %s"),
+    MISSING_HULL_TYPE("Hull type missing"),
+    INVALID_HULL_ID("Invalid hull id %s"),
+    UNKNOWN_DOMAIN_KEY("%s %s not found"),
+    PROPERTY_SHEET_FIELD_REQUIRED("The provider requires field %s"),
+    REPORTING_UNIT_NOT_ARCHIVABLE("Reporting unit %s is waiting for an answer and can not be archived"),
+    REFERENCE_DATA_NOT_FOUND("Reference data %s no longer exists"),
+    PERSON_EXTENSION_NO_PERSONS("No persons to report");
+
+    private final String message;
+
+    EAMError(String message) {
+        this.message = message;
+    }
+
+    @Override
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,7 @@
+package nl.raldarel.bics2.common.access.applic;
+
+/**
+ * A log of one family for one requesting class.
+ */
+public interface ILogService {
+}

@@ -1,0 +1,9 @@
+package nl.raldarel.bics2.common.access.comm;
+
+/**
+ * How the home account reaches the messaging server.
+ */
+public enum EAccountType {
+    WEBSERVICE,
+    MAIL
+}
