@@ -1,5 +1,6 @@
 package nl.raldarel.bics2.common.web;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
@@ -149,7 +150,8 @@ public final class WebServer {
 
     private static ServletContainer jersey(RestResources resources) {
         ObjectMapper mapper = new ObjectMapper().registerModule(new JavaTimeModule())
-                .disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS);
+                .disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS)
+                .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         ResourceConfig config = new ResourceConfig()
                 .register(JacksonFeature.class)
                 .register(new ContextResolver<ObjectMapper>() {
