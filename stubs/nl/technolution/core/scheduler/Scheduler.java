@@ -95,6 +95,9 @@ public final class Scheduler {
                 }
                 continue;
             }
+            if (lastStart == null) {
+                LOG.info("Task {} runs", name);
+            }
             lastStart = now;
             control.updateStatus(ETaskStatus.RUNNING);
             try {

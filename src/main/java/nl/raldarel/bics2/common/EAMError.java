@@ -24,7 +24,15 @@ public enum EAMError implements IErrorMessage {
     PROPERTY_SHEET_FIELD_REQUIRED("The provider requires field %s"),
     REPORTING_UNIT_NOT_ARCHIVABLE("Reporting unit %s is waiting for an answer and can not be archived"),
     REFERENCE_DATA_NOT_FOUND("Reference data %s no longer exists"),
-    PERSON_EXTENSION_NO_PERSONS("No persons to report");
+    PERSON_EXTENSION_NO_PERSONS("No persons to report"),
+    REQUIRED_FIELD_MISSING("Field %s is required"),
+    INVALID_FIELD_VALUE("Field %s has an invalid value"),
+    LOCKED_FIELD_CHANGED("Field %s can not be changed once the voyage is reported"),
+    DUPLICATE_NAME("The name %s is already in use"),
+    REPORTING_UNIT_NOT_FOUND("Reporting unit %s not found"),
+    REPORTING_UNIT_NOT_DELETABLE("Reporting unit %s is waiting for an answer and can not be deleted"),
+    MESSAGE_NOT_ALLOWED("A %s message is not allowed in state %s"),
+    NO_MESSAGE_AWAITING_ANSWER("No message of reporting unit %s awaits an answer");
 
     private final String message;
 

@@ -7,7 +7,9 @@ import java.util.Arrays;
  */
 public enum EBics2Task {
     AM_MESSAGE_SCHEDULING("am_message_scheduling"),
-    AM_CLEAN_UP("am_clean_up");
+    AM_CLEAN_UP("am_clean_up"),
+    AM_UPDATE_CHECK("am_update_check"),
+    RDS_UPDATE("rds_update");
 
     private final String id;
 

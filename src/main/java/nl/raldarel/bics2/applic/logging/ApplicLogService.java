@@ -16,4 +16,9 @@ public final class ApplicLogService implements ILogService {
     public ApplicLogService(String family, Class<?> requester) {
         this.logger = LoggerFactory.getLogger(family + "." + requester.getName());
     }
+
+    @Override
+    public void info(String format, Object... args) {
+        logger.info(format, args);
+    }
 }

@@ -675,6 +675,7 @@ public class AMSoapService implements IAMSoapService {
 
     @Override
     public void startReferenceDataUpdate() {
+        updateService.startReferenceDataUpdate();
     }
 
     /** Assert that at least one selection is received and that each received selection is among the expected ones. */

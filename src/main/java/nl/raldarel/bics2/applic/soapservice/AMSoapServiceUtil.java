@@ -22,11 +22,11 @@ public final class AMSoapServiceUtil {
         // static util class
     }
 
-    /** Downloads the offered installer into a new folder under its own name; null when the download failed. */
+    /** Downloads the offered installer into the installer folder under its own name; null when the download failed. */
     public static File createInstallerFile(AMUpdateService updateService) {
         try {
-            File installerFile =
-                    Files.createTempDirectory("bics-installer").resolve(updateService.getInstallerName()).toFile();
+            File installerFile = Files.createDirectories(updateService.getInstallerFolder().toPath())
+                    .resolve(updateService.getInstallerName()).toFile();
             try (OutputStream output = new FileOutputStream(installerFile)) {
                 updateService.downloadInstaller(output);
             }

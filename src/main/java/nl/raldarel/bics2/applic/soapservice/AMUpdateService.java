@@ -1,9 +1,12 @@
 package nl.raldarel.bics2.applic.soapservice;
 
+import java.io.File;
 import java.io.OutputStream;
 
 import javax.inject.Inject;
 
+import nl.raldarel.bics2.applic.Bics2Settings;
+import nl.raldarel.bics2.applic.spa.referencedata.IReferencedataUpdater;
 import nl.raldarel.bics2.applic.spa.util.SpaParser;
 import nl.raldarel.bics2.common.access.reference.IReferenceUpdateService;
 import nl.raldarel.bics2.common.access.revision.ApplicUpdateVersion;
@@ -16,12 +19,21 @@ public final class AMUpdateService {
 
     private final IApplicRevisionService applicRevisionService;
     private final IReferenceUpdateService referenceUpdateService;
+    private final Bics2Settings settings;
+    private final IReferencedataUpdater referencedataUpdater;
 
     @Inject
     public AMUpdateService(IApplicRevisionService applicRevisionService,
-            IReferenceUpdateService referenceUpdateService) {
+            IReferenceUpdateService referenceUpdateService, Bics2Settings settings,
+            IReferencedataUpdater referencedataUpdater) {
         this.applicRevisionService = applicRevisionService;
         this.referenceUpdateService = referenceUpdateService;
+        this.settings = settings;
+        this.referencedataUpdater = referencedataUpdater;
+    }
+
+    public void startReferenceDataUpdate() {
+        referencedataUpdater.triggerUpdater();
     }
 
     public String getSoftwareVersion() {
@@ -53,6 +65,10 @@ public final class AMUpdateService {
 
     public void dismissApplicUpdate() {
         applicRevisionService.dismissUpdate();
+    }
+
+    public File getInstallerFolder() {
+        return new File(settings.getDataFolder(), "installers");
     }
 
     public String getInstallerName() {

@@ -11,6 +11,17 @@ public final class VesselTypeConfigEntry {
     private boolean pushTow;
     private boolean tank;
     private int nrOfVessels = 1;
+    private boolean longFormation;
+
+    private VesselTypeConfigEntry() {
+    }
+
+    VesselTypeConfigEntry(String vesselTypeId, boolean pushTow, boolean tank, int nrOfVessels) {
+        this.vesselTypeId = vesselTypeId;
+        this.pushTow = pushTow;
+        this.tank = tank;
+        this.nrOfVessels = nrOfVessels;
+    }
 
     public String getVesselTypeId() {
         return vesselTypeId;
@@ -30,5 +41,12 @@ public final class VesselTypeConfigEntry {
 
     public int getNrOfVessels() {
         return nrOfVessels;
+    }
+
+    /**
+     * Whether a convoy of this type may sail with all its vessels in one line.
+     */
+    public boolean isLongFormation() {
+        return longFormation;
     }
 }

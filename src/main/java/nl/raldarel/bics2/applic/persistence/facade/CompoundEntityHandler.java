@@ -143,6 +143,27 @@ public final class CompoundEntityHandler {
         }
     }
 
+    // Deletes the file, read in this transaction, with all its entities.
+    public void deleteBicsFile(CPBicsFile cpFile) {
+        CPCargoVoyage cpCargoVoyage = cpFile.getCPCargoVoyage();
+        for (CPPersonExtension cpPersonExtension : cpCargoVoyage.getCPPersonExtensions()) {
+            personDao.delete(cpPersonExtension.getPersons());
+            personExtensionDao.delete(cpPersonExtension.entity());
+        }
+        for (CPConsignment cpConsignment : cpCargoVoyage.getConsignments()) {
+            goodItemDao.delete(cpConsignment.getGoodItems());
+            consignmentDao.delete(cpConsignment.entity());
+        }
+        waypointDao.delete(cpCargoVoyage.getWaypoints());
+        cargoVoyageDao.delete(cpCargoVoyage.entity());
+        CPConvoy cpConvoy = cpCargoVoyage.getCPConvoy();
+        if (cpConvoy != null) {
+            vesselDao.delete(cpConvoy.getVessels());
+            convoyDao.delete(cpConvoy.entity());
+        }
+        bicsFileDao.delete(cpFile.entity());
+    }
+
     private static <T extends BaseEntity> void replace(AbstractDao<T> dao, List<T> stored, List<T> current) {
         dao.delete(removed(stored, current));
         for (T entity : current) {

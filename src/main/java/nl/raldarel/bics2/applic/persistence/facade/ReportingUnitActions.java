@@ -21,14 +21,24 @@ public final class ReportingUnitActions {
     // to a message.
     public static void archiveReportingUnits(Supplier<? extends Collection<? extends ReportingUnitEntity>> reportingUnits)
             throws ValidationException {
-        Collection<? extends ReportingUnitEntity> units = reportingUnits.get();
+        setStatus(reportingUnits.get(), EOperationalStatus.ARCHIVED, EAMError.REPORTING_UNIT_NOT_ARCHIVABLE);
+    }
+
+    // Marks all given reporting units deleted, or none of them when one is still waiting for the answer to a
+    // message. The clean-up task removes the file later.
+    public static void deleteReportingUnits(Collection<? extends ReportingUnitEntity> units) throws ValidationException {
+        setStatus(units, EOperationalStatus.DELETED, EAMError.REPORTING_UNIT_NOT_DELETABLE);
+    }
+
+    private static void setStatus(Collection<? extends ReportingUnitEntity> units, EOperationalStatus status,
+            EAMError refusal) throws ValidationException {
         for (ReportingUnitEntity unit : units) {
             if (ReportingUnitHelper.isReporting(unit.getOperationalStatus().getValue())) {
-                throw new ValidationException(EAMError.REPORTING_UNIT_NOT_ARCHIVABLE, unit.getPrimaryKey());
+                throw new ValidationException(refusal, unit.getPrimaryKey());
             }
         }
         for (ReportingUnitEntity unit : units) {
-            unit.setOperationalStatus(EOperationalStatus.ARCHIVED);
+            unit.setOperationalStatus(status);
         }
     }
 }

@@ -59,6 +59,19 @@ public final class ReportingUnitHandler {
         return reportingUnits;
     }
 
+    // The file's first reporting unit of the message type, null when it has none.
+    public ReportingUnitEntity findReportingUnit(int dossierId, EMessageType messageType) {
+        return getReportingUnitsByDossierId(dossierId).stream().filter(unit -> unit.getMessageType() == messageType)
+            .findFirst().orElse(null);
+    }
+
+    // The messages of the reporting unit, the oldest first.
+    public List<MessageSummary> getMessages(int reportingUnitId, EMessageType messageType) {
+        List<MessageSummary> messages = messageSummaryDao.findSummaries(reportingUnitId, messageType);
+        messages.sort(Comparator.comparing(MessageSummary::getCreatedOn).thenComparing(MessageSummary::getPrimaryKey));
+        return messages;
+    }
+
     // The newest message of the reporting unit that was confirmed, by its answer or manually. Its
     // operational status is the one the unit reached with it. Null when there is none.
     public MessageSummary getPreviousMessage(ReportingUnitEntity reportingUnit) {

@@ -10,6 +10,9 @@ import nl.raldarel.bics2.api.model.ComboboxResponse;
 import nl.raldarel.bics2.api.model.EColumnId;
 import nl.raldarel.bics2.api.model.ELanguage;
 import nl.raldarel.bics2.common.entity.DomainEntity;
+import nl.technolution.core.UnsafeCast;
+
+import org.hibernate.Hibernate;
 
 /**
  * Maps the entities found by the typeahead to its response: every priority suggestion, then the
@@ -39,6 +42,17 @@ public final class SpaReferenceObjectMapper {
                 .suggestions(toItems(others.subList(0, Math.min(freeSlots, others.size())), formatter, language,
                         shownColumns))
                 .moreAvailable(others.size() > freeSlots);
+    }
+
+    /**
+     * The id object of an entity in the language, null for no entity.
+     */
+    public static nl.raldarel.bics2.api.model.IdObject toIdObject(DomainEntity entity, ELanguage language) {
+        if (entity == null) {
+            return null;
+        }
+        Class<DomainEntity> entityClass = UnsafeCast.cast(Hibernate.getClass(entity));
+        return SpaReferenceObjectFormatter.getFormatter(entityClass).getIdObject(entity, language).toSpa();
     }
 
     private static <T extends DomainEntity> List<ComboboxItem> toItems(List<T> entities, IRefDataFormatter<T> formatter,

@@ -45,7 +45,7 @@ public final class SpaToReferenceConverter {
         return getReferenceEntity(Country.class, idObject);
     }
 
-    private <R extends ReferenceEntity> R getReferenceEntity(Class<R> type, IdObject idObject)
+    public <R extends ReferenceEntity> R getReferenceEntity(Class<R> type, IdObject idObject)
             throws ValidationException {
         if (isEmpty(idObject)) {
             return null;

@@ -40,7 +40,7 @@ public final class SpaRestStatusService extends StatusApiService {
     public Response getStatus(Long lastSummaryCheckTimestamp, Long lastUpdateCheckTimestamp,
         Long lastNotificationCheckTimestamp, ESummaryViewType viewType, Context context) {
 
-        Status status = statusController.getStatus(new DateTime(lastSummaryCheckTimestamp),
+        Status status = statusController.getStatus(new DateTime(lastSummaryCheckTimestamp == null ? null : lastSummaryCheckTimestamp * 1000),
             new DateTime(lastUpdateCheckTimestamp), new DateTime(lastNotificationCheckTimestamp),
             viewType);
         return Response.ok(status).build();

@@ -6,4 +6,6 @@ package nl.raldarel.bics2.common.access.applic;
 public interface ILoggerService {
 
     ILogService getCommLogger(Class<?> requester);
+
+    ILogService getUpdateLogger(Class<?> requester);
 }

@@ -19,6 +19,12 @@ public final class GlobalMessageConfig implements IGlobalConfig {
     @ScomDoc("De standaard SMTP server van een e-mail account.")
     private ServerAddress defaultSmtpServer = new ServerAddress("127.0.0.1", 3025, false);
 
+    @ScomDoc("De URL van de berichtenserver bij een webservice account.")
+    private String eriServiceUrl = "http://127.0.0.1:8096/eri";
+
+    @ScomDoc("Het e-mailadres van de berichtenserver bij een e-mail account.")
+    private String eriEmailAddress = "eri@messaging.invalid";
+
     @ScomDoc("De URL van de registratiepagina voor de sleutel.")
     private String registerUrl = "http://127.0.0.1:8095/register";
 
@@ -35,6 +41,14 @@ public final class GlobalMessageConfig implements IGlobalConfig {
 
     public ServerAddress getDefaultSmtpServer() {
         return defaultSmtpServer;
+    }
+
+    public String getEriServiceUrl() {
+        return eriServiceUrl;
+    }
+
+    public String getEriEmailAddress() {
+        return eriEmailAddress;
     }
 
     public String getRegisterUrl() {

@@ -1,5 +1,6 @@
 package nl.raldarel.bics2.common.entity.compound;
 
+import nl.raldarel.bics2.common.entity.compound.validator.CargoVoyageValidator;
 import nl.raldarel.bics2.common.entity.compound.validator.ICargoVoyageValidator;
 
 /**
@@ -11,6 +12,6 @@ public final class CompoundHelper {
     }
 
     public static ICargoVoyageValidator createCargoVoyageValidator(CPCargoVoyage cargoVoyage) {
-        throw new UnsupportedOperationException("Voyage files: storage, validation and the voyage file API");
+        return new CargoVoyageValidator(cargoVoyage);
     }
 }

@@ -19,6 +19,9 @@ import org.joda.time.DateTime;
 @Table(name = "bics_file")
 public final class BicsFile extends BaseEntity {
 
+    @Column
+    private String name;
+
     @Column(name = "username")
     private String user;
 
@@ -37,6 +40,14 @@ public final class BicsFile extends BaseEntity {
 
     public int getDossierId() {
         return getPrimaryKey();
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getUser() {

@@ -37,6 +37,12 @@ public final class GoodItem extends BaseEntity {
     @Column(nullable = false)
     private long grossWeightKg;
 
+    @Column
+    private Integer numberOfPackages;
+
+    @Column(nullable = false)
+    private boolean limitedOrExceptedQuantity;
+
     @Embedded
     private Container container;
 
@@ -93,6 +99,22 @@ public final class GoodItem extends BaseEntity {
 
     public void setGrossWeightKg(long grossWeightKg) {
         this.grossWeightKg = grossWeightKg;
+    }
+
+    public Integer getNumberOfPackages() {
+        return numberOfPackages;
+    }
+
+    public void setNumberOfPackages(Integer numberOfPackages) {
+        this.numberOfPackages = numberOfPackages;
+    }
+
+    public boolean isLimitedOrExceptedQuantity() {
+        return limitedOrExceptedQuantity;
+    }
+
+    public void setLimitedOrExceptedQuantity(boolean limitedOrExceptedQuantity) {
+        this.limitedOrExceptedQuantity = limitedOrExceptedQuantity;
     }
 
     public Container getContainer() {

@@ -24,6 +24,9 @@ public final class Vessel extends BaseEntity {
     @Column(nullable = false)
     private boolean nameGiving;
 
+    @Column
+    private Integer draughtCm;
+
     private Vessel() {
     }
 
@@ -47,5 +50,13 @@ public final class Vessel extends BaseEntity {
 
     public boolean isNameGiving() {
         return nameGiving;
+    }
+
+    public Integer getDraughtCm() {
+        return draughtCm;
+    }
+
+    public void setDraughtCm(Integer draughtCm) {
+        this.draughtCm = draughtCm;
     }
 }

@@ -133,6 +133,10 @@ public final class Hull extends PersonalEntity {
         this.transportSelection = transportSelection;
     }
 
+    public EHullTransportSelection getTransportSelection() {
+        return transportSelection;
+    }
+
     public void setNationality(Country nationality) {
         this.nationality = nationality;
     }
