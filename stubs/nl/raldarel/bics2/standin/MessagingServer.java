@@ -26,9 +26,11 @@ import java.util.concurrent.atomic.AtomicLong;
 import javax.mail.Flags;
 import javax.mail.Folder;
 import javax.mail.Message;
+import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.Transport;
+import javax.mail.internet.MimeMessage;
 
 /**
  * Checks each message and answers it accepted, or rejected with a code and text: a POST to /eri with basic
@@ -39,6 +41,8 @@ public final class MessagingServer {
     private static final Gson GSON = new Gson();
 
     private static final AtomicLong LAST_ID = new AtomicLong();
+
+    private static Session mailSession;
 
     private MessagingServer() {
     }
@@ -66,7 +70,9 @@ public final class MessagingServer {
         Properties smtp = new Properties();
         smtp.put("mail.smtp.host", "127.0.0.1");
         smtp.put("mail.smtp.port", String.valueOf(smtpPort));
+        smtp.put("mail.from", emailAddress);
         Session session = Session.getInstance(smtp);
+        mailSession = session;
         Executors.newSingleThreadScheduledExecutor().scheduleWithFixedDelay(() -> answerMail(session, pop3Port, emailAddress), 1, 1,
                 TimeUnit.SECONDS);
         System.out.println("Messaging server on http://127.0.0.1:" + httpPort + "/eri and " + emailAddress + "; SMTP " + smtpPort
@@ -103,6 +109,9 @@ public final class MessagingServer {
             JsonObject message = GSON.fromJson(text, JsonObject.class);
             messageId = string(message, "messageId");
             rejection = check(message);
+            if (rejection == null && message.has("copyTo")) {
+                forward(message, text);
+            }
         } catch (RuntimeException e) {
             rejection = new String[] { "E00", "The message can not be read" };
         }
@@ -114,6 +123,23 @@ public final class MessagingServer {
         answer.put("errorCode", rejection == null ? null : rejection[0]);
         answer.put("errorText", rejection == null ? null : rejection[1]);
         return GSON.toJson(answer);
+    }
+
+    /**
+     * Mails a copy of an accepted message to each address that the message names.
+     */
+    private static void forward(JsonObject message, String text) {
+        for (JsonElement address : message.getAsJsonArray("copyTo")) {
+            try {
+                MimeMessage copy = new MimeMessage(mailSession);
+                copy.setRecipients(Message.RecipientType.TO, address.getAsString());
+                copy.setSubject("Copy of " + string(message, "type") + " " + string(message, "messageId"));
+                copy.setText(text, "UTF-8");
+                Transport.send(copy);
+            } catch (MessagingException e) {
+                System.out.println("Messaging server could not forward a copy to " + address + ": " + e);
+            }
+        }
     }
 
     /**

@@ -20,8 +20,11 @@ import java.util.Properties;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
+import javax.mail.Folder;
 import javax.mail.Message;
+import javax.mail.MessagingException;
 import javax.mail.Session;
+import javax.mail.Store;
 import javax.mail.Transport;
 import javax.mail.internet.MimeMessage;
 
@@ -42,8 +45,12 @@ import nl.raldarel.bics2.applic.spa.referencedata.ReferenceDataTest;
 import nl.raldarel.bics2.applic.spa.rest.IDashboardController;
 import nl.raldarel.bics2.applic.spa.rest.ISpaFileController;
 import nl.raldarel.bics2.common.access.comm.EAccountType;
+import nl.raldarel.bics2.common.access.comm.ELocationType;
 import nl.raldarel.bics2.common.access.comm.ERunMode;
 import nl.raldarel.bics2.common.access.comm.HomeAccountConfig;
+import nl.raldarel.bics2.common.access.comm.LocalRecipientCondition;
+import nl.raldarel.bics2.common.access.comm.LocalRecipientsConfig;
+import nl.raldarel.bics2.common.access.comm.LocalRecipientsConfigEntry;
 import nl.raldarel.bics2.common.access.comm.SenderConfig;
 import nl.raldarel.bics2.common.access.comm.ServerAddress;
 import nl.raldarel.bics2.common.access.config.IConfigDataService;
@@ -131,10 +138,14 @@ class ReportingTest {
     }
 
     @Test
-    void reportedByMailAndUnusableAnswersLogged() throws Exception {
+    void reportedByMailWithCopiesAndUnusableAnswersLogged() throws Exception {
         start(EAccountType.MAIL, voyage());
+        LocalRecipientsConfig recipients = new LocalRecipientsConfig();
+        recipients.setRecipients(ERINOT, List.of(recipient("port@rotterdam.invalid", "NLRTM"), recipient("port@antwerp.invalid", "BEANR")));
+        app.get(IConfigDataService.class).saveLocalConfig(recipients);
         report(0, NEW);
         assertStates("ACTIVE_REPORTED CONFIRMED");
+        await(List.of(1, 0), () -> List.of(mails("port@rotterdam.invalid"), mails("port@antwerp.invalid")));
 
         mail("{\"messageId\": \"R1\", \"previousMessageId\": \"M42\", \"accepted\": true}");
         mail("not an answer");
@@ -216,6 +227,27 @@ class ReportingTest {
         mail.setRecipients(Message.RecipientType.TO, SKIPPER);
         mail.setText(text);
         Transport.send(mail);
+    }
+
+    private static LocalRecipientsConfigEntry recipient(String address, String originIsrsPart) {
+        LocalRecipientCondition condition = new LocalRecipientCondition();
+        condition.setLocationType(ELocationType.ORIGIN);
+        condition.setIsrsPart(originIsrsPart);
+        LocalRecipientsConfigEntry entry = new LocalRecipientsConfigEntry();
+        entry.setEmailAddress(address);
+        entry.setConditions(List.of(condition));
+        return entry;
+    }
+
+    private static int mails(String address) {
+        try (Store store = Session.getInstance(new Properties()).getStore("pop3")) {
+            store.connect("127.0.0.1", pop3Port, address, address);
+            Folder inbox = store.getFolder("INBOX");
+            inbox.open(Folder.READ_ONLY);
+            return inbox.getMessageCount();
+        } catch (MessagingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static int freePort() throws Exception {

@@ -1,12 +1,22 @@
 package nl.raldarel.bics2.common.access.comm;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
 import javax.inject.Inject;
 
+import nl.raldarel.bics2.applic.persistence.dao.file.WaypointDao;
 import nl.raldarel.bics2.common.ValidationException;
 import nl.raldarel.bics2.common.access.config.IConfigQueryService;
 import nl.raldarel.bics2.common.access.reference.IPersonalQueryService;
+import nl.raldarel.bics2.common.entity.file.CargoVoyage;
+import nl.raldarel.bics2.common.entity.file.ReportingUnitEntity;
+import nl.raldarel.bics2.common.entity.file.Waypoint;
+import nl.raldarel.bics2.common.entity.message.EMessageType;
 import nl.raldarel.bics2.common.entity.refdata.Provider;
 import nl.technolution.hibernate.IDataTx;
 
@@ -35,16 +45,48 @@ public final class EriReportingHandlerSupplier implements IEriReportingHandlerSu
         return new IEriReportingHandler() {
             @Override
             public IErinotReportingHandler getErinotReportingHandler(Provider provider) {
-                return (voyage, previousMessageId, function) -> send(dataTx,
-                        EriMessageBuilder.erinot(voyage, provider, personalQueryService.getSenderAddress()), previousMessageId, function);
+                return (voyage, previousMessageId, function) -> send(dataTx, copyTo(dataTx,
+                        EriMessageBuilder.erinot(voyage, provider, personalQueryService.getSenderAddress()), voyage.entity(),
+                        voyage.entity()), previousMessageId, function);
             }
 
             @Override
             public IPaxlstReportingHandler getPaxlstReportingHandler(Provider provider) {
-                return (persons, previousMessageId, function) -> send(dataTx, EriMessageBuilder.paxlst(persons, provider),
+                return (persons, previousMessageId, function) -> send(dataTx, copyTo(dataTx,
+                        EriMessageBuilder.paxlst(persons, provider), persons.entity(), persons.entity().getVoyage()),
                         previousMessageId, function);
             }
         };
+    }
+
+    /**
+     * Adds the addresses that get a copy of the message: the reporting unit's own, and the additional recipients of
+     * the message type whose conditions are met by the voyage's route (or that have none).
+     */
+    private JsonObject copyTo(IDataTx dataTx, JsonObject message, ReportingUnitEntity unit, CargoVoyage voyage) {
+        List<Waypoint> route = new WaypointDao(dataTx).findByFile(voyage.getFile());
+        Set<String> addresses = new LinkedHashSet<>(unit.getCcEmailAddresses());
+        EMessageType type = EMessageType.valueOf(message.get("type").getAsString());
+        for (LocalRecipientsConfigEntry entry : configQueryService.getLocalConfig(LocalRecipientsConfig.class).findRecipients(type)) {
+            if (entry.getConditions().isEmpty() || entry.getConditions().stream().anyMatch(condition -> meets(condition, route))) {
+                addresses.add(entry.getEmailAddress());
+            }
+        }
+        JsonArray copyTo = new JsonArray();
+        addresses.forEach(copyTo::add);
+        message.add("copyTo", copyTo);
+        return message;
+    }
+
+    private static boolean meets(LocalRecipientCondition condition, List<Waypoint> route) {
+        for (int i = 0; i < route.size(); i++) {
+            ELocationType type = i == 0 ? ELocationType.ORIGIN : i == route.size() - 1 ? ELocationType.DESTINATION : ELocationType.WAYPOINT;
+            if (type == condition.getLocationType() && route.get(i).getLocation() != null
+                    && route.get(i).getLocation().getSrsCode().startsWith(condition.getIsrsPart())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String send(IDataTx dataTx, JsonObject message, String previousMessageId, EMessageFunctionType function)
