@@ -38,9 +38,6 @@ public final class EventLog extends BaseEntity {
         this.message = message;
     }
 
-    public DateTime getCreated() {
-        return created;
-    }
 
     public String getMessage() {
         return message;

@@ -50,9 +50,6 @@ public final class BicsFile extends BaseEntity {
         this.name = name;
     }
 
-    public String getUser() {
-        return user;
-    }
 
     public void setUser(String user) {
         this.user = user;

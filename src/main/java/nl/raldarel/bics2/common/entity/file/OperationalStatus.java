@@ -55,9 +55,6 @@ public final class OperationalStatus extends BaseEntity {
         this.createDateTime = createDateTime;
     }
 
-    public DateTime getLastModified() {
-        return lastModified;
-    }
 
     public void setLastModified(DateTime lastModified) {
         this.lastModified = lastModified;

@@ -44,9 +44,6 @@ public final class Waypoint extends BaseEntity {
         return file;
     }
 
-    public int getPosition() {
-        return position;
-    }
 
     public Location getLocation() {
         return location;

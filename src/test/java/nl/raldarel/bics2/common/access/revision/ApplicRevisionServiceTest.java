@@ -76,6 +76,9 @@ class ApplicRevisionServiceTest {
             assertTrue(service.checkForUpdate());
             assertTrue(app.http("GET", "/rest/v1/status/updates", null).body().contains("\"status\":\"UPDATE_AVAILABLE\""));
             assertEquals("installer", app.http("POST", "/rest/v1/status/download_installer", null).body());
+            AMSoapService soap = app.get(AMSoapService.class);
+            soap.startSoftwareDownload();
+            assertEquals("installer", Files.readString(Path.of(soap.getInstallerPath())));
             assertEquals(200, app.http("POST", "/rest/v1/status/dismiss_update", null).statusCode());
             assertEquals(EArmUpdateState.IDLE, service.getUpdateState());
 
