@@ -1,4 +1,4 @@
-// Replaces nl.technolution.hibernate.SessionContext of the Technolution hibernate library, which no registry serves.
+// Replaces nl.technolution.hibernate.SessionContext of the nl.technolution.hibernate library, which no registry serves.
 package nl.technolution.hibernate;
 
 import org.hibernate.SessionFactory;

@@ -1,4 +1,4 @@
-// Replaces nl.technolution.core.scheduler.ETaskStatus of the Technolution core library, which no registry serves.
+// Replaces nl.technolution.core.scheduler.ETaskStatus of the nl.technolution.core library, which no registry serves.
 package nl.technolution.core.scheduler;
 
 /**

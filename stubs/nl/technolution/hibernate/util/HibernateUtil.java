@@ -1,4 +1,4 @@
-// Replaces nl.technolution.hibernate.util.HibernateUtil of the Technolution hibernate library, which no registry
+// Replaces nl.technolution.hibernate.util.HibernateUtil of the nl.technolution.hibernate library, which no registry
 // serves.
 package nl.technolution.hibernate.util;
 
