@@ -26,6 +26,7 @@ import nl.raldarel.bics2.api.TranslationsApi;
 import nl.raldarel.bics2.api.VoyagefileApi;
 import nl.raldarel.bics2.applic.access.IAuthenticationService;
 import nl.raldarel.bics2.applic.common.ComponentServiceSupplier;
+import nl.raldarel.bics2.applic.maintenance.AutoArchiveTask;
 import nl.raldarel.bics2.applic.soapservice.AMSoapService;
 import nl.raldarel.bics2.applic.spa.admin.ISpaUserAdminController;
 import nl.raldarel.bics2.applic.spa.authorization.ISpaAuthorizationController;
@@ -129,6 +130,7 @@ public final class Bics2Main implements IComponent {
                 new RestResources(SpaRestServices.UNAUTHENTICATED_PATHS, restResources()));
         supplier.createSoapService(EBics2Service.AM_SOAP.getId(), get(AMSoapService.class), null);
         get(ApplicationTasks.class).start(supplier, this);
+        supplier.createTask(EBics2Task.AM_AUTO_ARCHIVE.getId(), get(AutoArchiveTask.class));
         supplier.createTask(EBics2Task.AM_UPDATE_CHECK.getId(), get(ApplicRevisionService.class));
         supplier.createTask(EBics2Task.RDS_UPDATE.getId(), get(ReferencedataUpdater.class));
         webServer.start();

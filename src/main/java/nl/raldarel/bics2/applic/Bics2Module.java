@@ -230,8 +230,8 @@ public final class Bics2Module extends AbstractModule {
 
     @Provides
     @Singleton
-    IEventLogFacade eventLogFacade(IConfigQueryService configQueryService) {
-        return transactional(IEventLogFacade.class, tx -> new EventLogFacade(tx, configQueryService));
+    IEventLogFacade eventLogFacade() {
+        return transactional(IEventLogFacade.class, EventLogFacade::new);
     }
 
     @Provides

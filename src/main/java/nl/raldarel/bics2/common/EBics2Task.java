@@ -8,6 +8,7 @@ import java.util.Arrays;
 public enum EBics2Task {
     AM_MESSAGE_SCHEDULING("am_message_scheduling"),
     AM_CLEAN_UP("am_clean_up"),
+    AM_AUTO_ARCHIVE("am_auto_archive"),
     AM_UPDATE_CHECK("am_update_check"),
     RDS_UPDATE("rds_update");
 

@@ -74,7 +74,7 @@ class CleanupTaskTest {
                 voyage(now.minusDays(5), null), voyage(now.minusDays(3), null));
 
             app.start();
-            for (int i = 0; i < 100 && events.getEventLogs().size() > 1; i++) {
+            for (int i = 0; i < 100 && (events.getEventLogs().size() > 1 || !status(voyages.get(0)).equals("ARCHIVED")); i++) {
                 Thread.sleep(100);
             }
             assertEquals(List.of("new"), events.getEventLogs().stream().map(EventLog::getMessage).collect(Collectors.toList()));
