@@ -11,8 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * Serves a data set file (referencedata.json next to this one for the program) at /referencedata and its
- * version at /referencedata/version.
+ * Serves a data set file (referencedata.json next to this one for the program, read again for each request) at
+ * /referencedata and its version at /referencedata/version.
  */
 public final class ReferenceDataServer {
 
@@ -20,10 +20,10 @@ public final class ReferenceDataServer {
     }
 
     public static HttpServer start(int port, Path file) throws IOException {
-        String data = Files.readString(file);
-        String version = JsonParser.parseString(data).getAsJsonObject().get("version").getAsString();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/referencedata", exchange -> {
+            String data = Files.readString(file);
+            String version = JsonParser.parseString(data).getAsJsonObject().get("version").getAsString();
             byte[] body = (exchange.getRequestURI().getPath().endsWith("/version") ? version : data)
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);

@@ -21,4 +21,9 @@ public final class ApplicLogService implements ILogService {
     public void info(String format, Object... args) {
         logger.info(format, args);
     }
+
+    @Override
+    public void warn(String format, Object... args) {
+        logger.warn(format, args);
+    }
 }

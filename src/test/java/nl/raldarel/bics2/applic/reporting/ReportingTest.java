@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
-import java.util.function.Supplier;
+import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
 import javax.mail.Folder;
@@ -135,6 +135,10 @@ class ReportingTest {
         saveAccount(EAccountType.WEBSERVICE, ERunMode.DEMO, freePort());
         report(1, NEW);
         assertStates("ACTIVE_UNREPORTED FAILED", "ACTIVE_REPORTED CONFIRMED");
+
+        app.get(IConfigDataService.class).saveLocalConfig(new HomeAccountConfig());
+        report(0, NEW);
+        await(List.of("NEW FAILED CONNECTION_FAILED", "NEW FAILED NO_HOME_ACCOUNT", "NEW REJECTED null"), this::history);
     }
 
     @Test
@@ -203,11 +207,11 @@ class ReportingTest {
                 .map(unit -> unit.getOperationalStatus() + " " + unit.getMessageStatus()).collect(Collectors.toList()));
     }
 
-    private static void await(Object expected, Supplier<Object> actual) throws Exception {
-        Object value = actual.get();
+    private static void await(Object expected, Callable<Object> actual) throws Exception {
+        Object value = actual.call();
         for (int i = 0; i < 100 && !expected.equals(value); i++) {
             Thread.sleep(200);
-            value = actual.get();
+            value = actual.call();
         }
         assertEquals(expected, value);
     }

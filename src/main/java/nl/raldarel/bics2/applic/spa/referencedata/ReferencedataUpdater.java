@@ -2,6 +2,7 @@ package nl.raldarel.bics2.applic.spa.referencedata;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -22,6 +23,8 @@ import nl.raldarel.bics2.common.access.reference.IReferenceUpdateService;
 import nl.raldarel.bics2.common.component.TaskBase;
 import nl.raldarel.bics2.common.component.config.TaskConfig;
 import nl.raldarel.bics2.common.component.management.EventDefinition;
+import nl.raldarel.bics2.common.entity.ELanguage;
+import nl.raldarel.bics2.common.entity.config.Notification;
 import nl.raldarel.bics2.common.entity.refdata.ReferenceEntity;
 import nl.raldarel.bics2.common.persistence.PersistentClasses;
 import nl.technolution.core.Log;
@@ -36,7 +39,9 @@ import org.slf4j.Logger;
  * Downloads the reference data set from the reference data server (its version at url/version, the set at
  * the url) as a task (first at start) and on a manual update, when the server has another version than the
  * stored one. The set holds the entities of each reference entity class under its simple name; the new
- * entities replace every stored one of their class, which stays erased for the files that refer to it.
+ * entities replace every stored one of their class, which stays erased for the files that refer to it. Its
+ * notifications (language, message, link, dismissable, validUntil) are added unless one with the same language
+ * and message is stored, which keeps its dismissals.
  */
 @Singleton
 public final class ReferencedataUpdater extends TaskBase implements IReferencedataUpdater, IReferenceUpdateService {
@@ -143,6 +148,26 @@ public final class ReferencedataUpdater extends TaskBase implements IReferenceda
                 entities.forEach(entity -> session.save(GSON.fromJson(entity, type)));
             }
         }
+        JsonArray notifications = data.getAsJsonArray("Notification");
+        for (JsonElement element : notifications == null ? new JsonArray() : notifications) {
+            JsonObject notification = element.getAsJsonObject();
+            ELanguage language = ELanguage.valueOf(notification.get("language").getAsString());
+            String message = notification.get("message").getAsString();
+            String validUntil = optional(notification, "validUntil");
+            if (session.createQuery("select count(*) from Notification n where n.language = :language"
+                    + " and n.message = :message", Long.class)
+                    .setParameter("language", language)
+                    .setParameter("message", message)
+                    .uniqueResult() == 0) {
+                session.save(new Notification(language, message, optional(notification, "link"),
+                        notification.get("dismissable").getAsBoolean(),
+                        validUntil == null ? null : new DateTime(validUntil)));
+            }
+        }
+    }
+
+    private static String optional(JsonObject object, String member) {
+        return object.has(member) ? object.get(member).getAsString() : null;
     }
 
     private String get(String path) throws IOException {

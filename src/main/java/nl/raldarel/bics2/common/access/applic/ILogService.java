@@ -6,4 +6,6 @@ package nl.raldarel.bics2.common.access.applic;
 public interface ILogService {
 
     void info(String format, Object... args);
+
+    void warn(String format, Object... args);
 }

@@ -92,7 +92,7 @@ public final class EriReportingHandlerSupplier implements IEriReportingHandlerSu
     private String send(IDataTx dataTx, JsonObject message, String previousMessageId, EMessageFunctionType function)
             throws ValidationException {
         HomeAccountConfig account = configQueryService.getLocalConfig(HomeAccountConfig.class);
-        if (account.getAccountType() == null || account.getSenderConfig() == null) {
+        if (account.getUsername() == null) {
             throw new ValidationException(ECLError.NO_HOME_ACCOUNT);
         }
         String messageId = EriTransport.newId("M");

@@ -3,15 +3,16 @@ package nl.raldarel.bics2.common.access.comm;
 import nl.raldarel.bics2.common.access.config.type.ILocalConfig;
 
 /**
- * The home account through which messages are sent; its email address is its sender's.
+ * The home account through which messages are sent; its email address is its sender's. Until one is saved it is a
+ * WEBSERVICE account without a user name and with an empty sender.
  */
 public final class HomeAccountConfig implements ILocalConfig {
 
-    private EAccountType accountType;
-    private ERunMode runMode;
+    private EAccountType accountType = EAccountType.WEBSERVICE;
+    private ERunMode runMode = ERunMode.RUN;
     private String username;
     private String password;
-    private SenderConfig sender;
+    private SenderConfig sender = new SenderConfig();
     private ServerAddress pop3Server;
     private ServerAddress smtpServer;
 

@@ -35,7 +35,8 @@ public final class LocalAuthKeyConfigFacade implements ILocalAuthKeyConfigFacade
     public LocalAuthKeyConfig getForOrganisation() {
         LocalAuthKeyConfig keyConfig = find();
         HomeAccountConfig account = configService.getLocalConfig(HomeAccountConfig.class);
-        if (keyConfig == null && account.getAccountType() == EAccountType.WEBSERVICE && !account.isDemoMode()) {
+        if (keyConfig == null && account.getUsername() != null && account.getAccountType() == EAccountType.WEBSERVICE
+                && !account.isDemoMode()) {
             keyConfig = createKeyConfig();
         }
         return keyConfig;

@@ -4,11 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 import javax.ws.rs.core.Response;
 
@@ -20,11 +27,7 @@ import nl.raldarel.bics2.applic.spa.referencedata.IReferencedataUpdater;
 import nl.raldarel.bics2.applic.spa.referencedata.ReferenceDataTest;
 import nl.raldarel.bics2.applic.spa.rest.SpaRestFirstUseWizardService;
 import nl.raldarel.bics2.common.access.config.INotificationService;
-import nl.raldarel.bics2.common.entity.ELanguage;
-import nl.raldarel.bics2.common.entity.config.Notification;
 import nl.raldarel.bics2.standin.ReferenceDataServer;
-import nl.technolution.hibernate.DataSession;
-import nl.technolution.hibernate.SessionContext;
 
 import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
@@ -35,6 +38,8 @@ class SettingsJobsTest {
 
     private static final String ACCOUNT = "/rest/v1/homeaccount/account";
     private static final String RECIPIENTS = "/rest/v1/config/additional_recipients";
+    private static final String MANUAL = "The manual for this version is online.";
+    private static final String MAINTENANCE = "Maintenance of the messaging server: reports may be delayed.";
 
     private static TestApp app;
 
@@ -51,6 +56,9 @@ class SettingsJobsTest {
 
     @Test
     void homeAccountsAreSavedAndReadBack() throws Exception {
+        assertEquals("{\"type\":\"WEBSERVICE\",\"webserviceAccount\":{\"username\":null,\"password\":null,\"reportingId\":0,"
+                + "\"senderId\":null,\"ediMailboxNumber\":null,\"emailAddress\":null,\"demoMode\":false},\"emailAccount\":null}",
+                get(ACCOUNT));
         assertEquals(200, app.http("POST", "/rest/v1/homeaccount/demo", "{}").statusCode());
         assertTrue(get(ACCOUNT).contains("\"username\":\"demo\",\"password\":\"demo\",\"reportingId\":900099999"));
         assertTrue(get("/rest/v1/support/info").contains("\"demoMode\":true"));
@@ -87,30 +95,36 @@ class SettingsJobsTest {
     }
 
     @Test
-    void notificationsAreValidPerLanguageAndDismissedPerUser() throws Exception {
-        Notification english = new Notification(ELanguage.EN, "Hello", null, true, null);
-        DataSession.run(app.get(SessionContext.class), tx -> {
-            tx.getHibernateSession().save(english);
-            tx.getHibernateSession().save(new Notification(ELanguage.NL, "Hallo", null, true, null));
-            tx.getHibernateSession().save(new Notification(ELanguage.EN, "Old", null, true,
-                    DateTime.now().minusDays(1)));
-        });
-        INotificationService notifications = app.get(INotificationService.class);
-        assertTrue(notifications.checkForUpdatedNotifications(DateTime.now().minusMinutes(1)));
-        assertFalse(notifications.checkForUpdatedNotifications(DateTime.now().plusMinutes(1)));
+    void notificationsComeWithTheReferenceDataAndAreDismissedPerUser() throws Exception {
+        Path data = Files.createTempFile("referencedata", ".json");
+        Files.copy(ReferenceDataTest.DATA, data, StandardCopyOption.REPLACE_EXISTING);
+        HttpServer server = ReferenceDataServer.start(0, data);
+        try {
+            INotificationService notifications = app.get(INotificationService.class);
+            DateTime before = DateTime.now().minusMillis(1);
+            ReferenceDataTest.serving(app, server).get(IReferencedataUpdater.class).triggerUpdater();
+            assertTrue(notifications.checkForUpdatedNotifications(before));
+            assertFalse(notifications.checkForUpdatedNotifications(DateTime.now().plusMinutes(1)));
 
-        assertTrue(get("/rest/v1/notifications?language=NL").contains("\"message\":\"Hallo\""));
-        String id = "{\"id\":" + english.getPrimaryKey();
-        String listed = get("/rest/v1/notifications?language=EN");
-        assertTrue(listed.startsWith("[" + id + ",\"message\":\"Hello\"") && listed.endsWith("\"isDismissed\":false}]"),
-                listed);
-        app.http("POST", "/rest/v1/notifications/dismiss", "[" + id + "}]");
-        assertTrue(get("/rest/v1/notifications?language=EN").contains("\"isDismissed\":true"));
+            assertTrue(get("/rest/v1/notifications?language=NL").contains("\"message\":\"De handleiding voor deze "
+                    + "versie staat online.\",\"link\":\"https://bics.invalid/manual/nl\",\"dismissable\":true"));
+            assertEquals(Set.of(MANUAL, MAINTENANCE), notifications("EN").keySet());
+            app.http("POST", "/rest/v1/notifications/dismiss", "[{\"id\":" + notifications("EN").get(MANUAL).get("id") + "}]");
 
-        app.http("POST", "/rest/v1/admin/users", "{\"username\":\"bob\",\"password\":\"pw\",\"groups\":[]}");
-        login("bob", "pw");
-        assertTrue(get("/rest/v1/notifications?language=EN").contains("\"isDismissed\":false"));
-        login("alice", "secret");
+            Files.writeString(data, Files.readString(data).replace("\"2025.1\"", "\"2025.2\"").replace("\"Notification\": [",
+                    "\"Notification\": [{\"language\":\"EN\",\"message\":\"New\",\"dismissable\":true},{\"language\":\"EN\","
+                    + "\"message\":\"Old\",\"dismissable\":true,\"validUntil\":\"2020-01-01T00:00:00Z\"},"));
+            app.get(IReferencedataUpdater.class).triggerUpdater();
+            assertEquals("{Maintenance of the messaging server: reports may be delayed.=false, New=false, "
+                    + "The manual for this version is online.=true}", dismissed());
+
+            app.http("POST", "/rest/v1/admin/users", "{\"username\":\"bob\",\"password\":\"pw\",\"groups\":[]}");
+            login("bob", "pw");
+            assertFalse(dismissed().contains("true"));
+            login("alice", "secret");
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -153,6 +167,18 @@ class SettingsJobsTest {
 
     private static FirstUseWizardState state(Response response) {
         return (FirstUseWizardState) response.getEntity();
+    }
+
+    private static Map<String, JsonObject> notifications(String language) throws Exception {
+        Map<String, JsonObject> byMessage = new TreeMap<>();
+        JsonParser.parseString(get("/rest/v1/notifications?language=" + language)).getAsJsonArray().forEach(
+            notification -> byMessage.put(notification.getAsJsonObject().get("message").getAsString(), notification.getAsJsonObject()));
+        return byMessage;
+    }
+
+    private static String dismissed() throws Exception {
+        return notifications("EN").entrySet().stream().map(entry -> entry.getKey() + "=" + entry.getValue().get("isDismissed"))
+                .collect(Collectors.joining(", ", "{", "}"));
     }
 
     private static String get(String path) throws Exception {

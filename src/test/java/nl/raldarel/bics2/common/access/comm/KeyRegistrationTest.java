@@ -31,8 +31,7 @@ class KeyRegistrationTest {
     private static void webServiceAccount(TestApp app) {
         IConfigDataService configService = app.get(IConfigDataService.class);
         HomeAccountConfig account = configService.getLocalConfig(HomeAccountConfig.class);
-        account.setAccountType(EAccountType.WEBSERVICE);
-        account.setRunMode(ERunMode.RUN);
+        account.setUsername("org");
         configService.saveLocalConfig(account);
     }
 
