@@ -101,6 +101,9 @@ class ReportingTest {
         report(0, NEW);
         report(1, NEW);
         assertStates("ACTIVE_REPORTED CONFIRMED", "ACTIVE_REPORTED CONFIRMED");
+        String log = Files.readString(Path.of(System.getProperty("java.io.tmpdir"), "bics2-test-logs/communication.log"));
+        assertTrue(log.contains("EriTransport - Sent ERINOT") && log.contains("EriTransport - Answer from http://127.0.0.1:"
+                + eriPort + "/eri"), log);
         IFileQueryFacade queries = app.get(IFileQueryFacade.class);
         String reference = queries.findFile(fileId).entity().getCommonAccessReference();
         assertEquals(35, reference.length());
