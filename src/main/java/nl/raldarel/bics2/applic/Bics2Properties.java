@@ -47,8 +47,8 @@ public final class Bics2Properties {
      * @return query string
      */
     public String toQueryString() {
-        // The path segment escaper encodes a space as %20, not as "+".
-        Escaper escaper = UrlEscapers.urlPathSegmentEscaper();
+        // The form parameter escaper encodes a space as "+" and escapes "+", "&" and "=" in a value.
+        Escaper escaper = UrlEscapers.urlFormParameterEscaper();
         // The pairs always come in this order, and all nine keys are always present.
         List<String> pairs = List.of(
                 nameValuePair(escaper, "bics2-uuid", uuid),

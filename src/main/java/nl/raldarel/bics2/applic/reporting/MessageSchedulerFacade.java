@@ -106,13 +106,15 @@ public final class MessageSchedulerFacade implements IMessageSchedulerFacade {
             // failed refresh takes the same failure path as a validation error.
             CPBicsFile cpFile = checkAndUpdateReferenceData(reportingUnit);
             String msgId = validateAndSend(cpFile, reportingUnit, msgType, notificationType);
-            // A null id means nothing was sent. In that case the summary keeps its status and the
-            // unit keeps its operational status.
+            // A null id means nothing was sent. In that case the summary fails, so it is not picked up
+            // again, and the unit keeps its operational status.
             if (msgId != null) {
                 summary.setMessageId(msgId);
                 reportingUnit.setOperationalStatus(notificationType.getOperationalStatus());
                 reportingUnit.setNeedsUpdate(false);
                 summary.setStatus(EMessageStatus.UNREPORTED);
+            } else {
+                summary.setStatus(EMessageStatus.FAILED);
             }
         } catch (ValidationException e) {
             LOG.info("Validation exception received when sending messages: " + e.getMessage(), e);

@@ -43,11 +43,16 @@ public final class MessageSchedulerTask extends TaskBase {
 
     @Override
     public boolean execute() {
-        // Personal data is refreshed before pending messages are handled. The flag is cleared only
-        // after the refresh returns, so a refresh that throws is retried on the next run.
-        if (refreshPersonalData.get()) {
-            personalDataService.refreshPersonalData();
-            refreshPersonalData.set(false);
+        // Personal data is refreshed before pending messages are handled. The flag is cleared before
+        // the refresh, so an event during it asks for another; a refresh that throws sets it again,
+        // to be retried on the next run.
+        if (refreshPersonalData.getAndSet(false)) {
+            try {
+                personalDataService.refreshPersonalData();
+            } catch (RuntimeException e) {
+                refreshPersonalData.set(true);
+                throw e;
+            }
         }
 
         // The availability check and the scheduling call each query separately, so the second may

@@ -109,7 +109,7 @@ public final class SpaConeCalcController implements ISpaConeCalcController {
 	 * container, "D" for any other code.
 	 */
 	private static String getContainerClassification(final String containerTypeCode) {
-		if (containerTypeCode == null) {
+		if (Strings.isNullOrEmpty(containerTypeCode)) {
 			return "N";
 		}
 		return ContainerTypeLogic.isTankContainer(containerTypeCode) ? "T" : "D";

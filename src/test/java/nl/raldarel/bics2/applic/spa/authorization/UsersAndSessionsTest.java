@@ -36,6 +36,7 @@ class UsersAndSessionsTest {
             assertEquals(200, login.statusCode());
             assertTrue(login.headers().firstValue("Set-Cookie").orElseThrow().contains("HttpOnly"));
             assertEquals("false", app.http("GET", "/rest/v2/auth/is_first_time_use", null).body());
+            assertEquals("UNEXPECTED_ERROR", app.http("GET", "/rest/v1/nothing", null).body());
             String session = app.http("GET", "/rest/v1/auth/session", null).body();
             assertTrue(session.contains("\"alice\"") && session.contains("AR_MAINTAIN_USERS")
                     && session.contains("AR_SOAP_ACCESS"), session);

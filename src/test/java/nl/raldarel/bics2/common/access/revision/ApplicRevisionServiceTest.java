@@ -19,6 +19,9 @@ import nl.raldarel.bics2.applic.Bics2Settings;
 import nl.raldarel.bics2.applic.TestApp;
 import nl.raldarel.bics2.applic.soapservice.AMServiceException;
 import nl.raldarel.bics2.applic.soapservice.AMSoapService;
+import nl.raldarel.bics2.common.access.comm.HomeAccountConfig;
+import nl.raldarel.bics2.common.access.comm.SenderConfig;
+import nl.raldarel.bics2.common.access.config.IConfigDataService;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -87,9 +90,15 @@ class ApplicRevisionServiceTest {
                 again.checkForUpdate();
                 assertTrue(again.isUpdateDismissed());
             }
+            HomeAccountConfig account = new HomeAccountConfig();
+            SenderConfig sender = new SenderConfig();
+            sender.setEmailAddress("ops+eri@ship.nl");
+            account.setSender(sender);
+            app.get(IConfigDataService.class).saveLocalConfig(account);
             offer("6.1.0", true);
             service.checkForUpdate();
             assertEquals(EArmUpdateState.UPDATE_AVAILABLE, service.getUpdateState());
+            assertTrue(QUERIES.get(QUERIES.size() - 1).contains("&bics2-home-mta=ops%2Beri%40ship.nl&"));
             String uuid = QUERIES.get(0).substring(0, QUERIES.get(0).indexOf('&'));
             assertTrue(QUERIES.stream().allMatch(query -> query.startsWith(uuid + "&bics2-version=6.0.0&")));
         }

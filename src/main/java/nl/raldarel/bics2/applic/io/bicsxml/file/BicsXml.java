@@ -260,9 +260,12 @@ public final class BicsXml {
 
 	private static String asText(BXMasterVoyageImpResult result, Writer writer) throws  IOException {
 		try {
-			writeResultFile(writer, result);
-			// Returns everything written to the writer so far, not just this result.
-			return writer.toString();
+			// The result is written to the writer and returned as text, whatever kind of writer it is.
+			StringWriter text = new StringWriter();
+			writeResultFile(text, result);
+			writer.write(text.toString());
+			writer.flush();
+			return text.toString();
 		} catch (JAXBException e) {
 			LOG.error("Failed to write result file", e);
 			// On failure this fixed SYSERROR document is returned but not written to the writer.

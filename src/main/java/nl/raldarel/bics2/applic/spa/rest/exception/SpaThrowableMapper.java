@@ -5,7 +5,6 @@ import javax.ws.rs.ext.ExceptionMapper;
 import javax.ws.rs.ext.Provider;
 
 import nl.raldarel.bics2.api.model.EErrorMessage;
-import nl.raldarel.bics2.applic.spa.SpaGenericException;
 import nl.technolution.core.Log;
 
 import org.slf4j.Logger;
@@ -28,6 +27,6 @@ public final class SpaThrowableMapper implements ExceptionMapper<Throwable> {
         Response.StatusType status = Response.Status.INTERNAL_SERVER_ERROR;
         // The client gets 500 with a fixed UNEXPECTED_ERROR payload. The original exception
         // appears only in the log.
-        return Response.status(status).entity(new SpaGenericException(EErrorMessage.UNEXPECTED_ERROR)).build();
+        return Response.status(status).entity(EErrorMessage.UNEXPECTED_ERROR).build();
     }
 }
