@@ -41,6 +41,7 @@ import nl.raldarel.bics2.applic.soapservice.EAMFileFormat;
 import nl.raldarel.bics2.applic.soapservice.EAMFileSelection;
 import nl.raldarel.bics2.applic.soapservice.EAMFileSetup;
 import nl.raldarel.bics2.applic.spa.file.summary.ISummaryController;
+import nl.raldarel.bics2.applic.spa.referencedata.IReferencedataUpdater;
 import nl.raldarel.bics2.applic.spa.referencedata.ReferenceDataTest;
 import nl.raldarel.bics2.applic.spa.rest.IDashboardController;
 import nl.raldarel.bics2.applic.spa.rest.ISpaFileController;
@@ -163,6 +164,7 @@ class ReportingTest {
     private int start(EAccountType type, String voyageXml) throws Exception {
         app = ReferenceDataTest.serving(new TestApp(), referenceData);
         saveAccount(type, ERunMode.RUN, eriPort);
+        app.get(IReferencedataUpdater.class).triggerUpdater();
         app.start();
         dashboard = app.get(IDashboardController.class);
         app.get(AMSoapService.class).createFile(EAMFileSetup.VOYAGE, EAMFileFormat.BICSXML, voyageXml, "voyage.xml", null,
