@@ -32,22 +32,22 @@ public final class CachingDomainEntityResolver implements IDomainEntityResolver 
     public <R extends ReferenceEntity> R findReferenceEntityByDomainKey(Class<R> type, String domainKey) {
         // A hit needs the requested type to equal the entity's runtime class, because the cache
         // stores entities under getClass().
-        R entity = (R) cache.get(domainKey, type);
+        R entity = cache.get(domainKey, type);
         if (entity != null) {
             return entity;
         } else {
             // Only found entities are cached, so a missing key is queried again on every call.
-            return (R) cacheIfPresent(referenceQueryService.findByDomainKey(type, domainKey));
+            return cacheIfPresent(referenceQueryService.findByDomainKey(type, domainKey));
         }
     }
 
     @Override
     public <P extends PersonalEntity> P findPersonalEntityByDomainKey(Class<P> type, String domainKey) {
-        P entity = (P) cache.get(domainKey, type);
+        P entity = cache.get(domainKey, type);
         if (entity != null) {
             return entity;
         } else {
-            return (P) cacheIfPresent(personalQueryService.findByDomainKey(type, domainKey));
+            return cacheIfPresent(personalQueryService.findByDomainKey(type, domainKey));
         }
     }
 

@@ -95,8 +95,7 @@ public final class SpaRestReferenceService extends ReferenceApiService {
      */
     private <T extends DomainEntity> ComboboxResponse getResults(String entityClassName, int maxResults,
             ComboboxRequest typeaheadRequest) {
-        @SuppressWarnings("unchecked")
-        Class<T> clazz = (Class<T>) UnsafeCast.cast(SpaReferenceClasses.getClassForName(entityClassName));
+        Class<T> clazz = UnsafeCast.cast(SpaReferenceClasses.getClassForName(entityClassName));
 
         // 1) priority suggestions: retrieve by ID with no upper limit
         List<T> prioritySuggestions = getEntitiesByDomainKeys(clazz, typeaheadRequest.getDomainKeys());
