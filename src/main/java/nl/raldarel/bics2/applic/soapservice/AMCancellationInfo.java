@@ -6,7 +6,7 @@ package nl.raldarel.bics2.applic.soapservice;
 public final class AMCancellationInfo {
 
     /** Longest cancel text that an ERINOT can carry. */
-    private static final int MAX_CANCEL_TEXT_LENGTH = 70;
+    static final int MAX_CANCEL_TEXT_LENGTH = 70;
 
     private String cancelText;
 

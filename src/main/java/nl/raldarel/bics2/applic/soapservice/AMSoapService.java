@@ -563,8 +563,8 @@ public class AMSoapService implements IAMSoapService {
                     messageFunctionNotAllowed(messageFunction, currentStatus);
                 } else if (hasInvalidCancelText(additionalMessageInfo)) {
                     LOG.warn("CancelText larger than 70 characters.");
-                    throw new AMServiceException(
-                            "CancelText larger than " + 70 + " characters when trying to cancel a voyage.");
+                    throw new AMServiceException("CancelText larger than " + AMCancellationInfo.MAX_CANCEL_TEXT_LENGTH
+                            + " characters when trying to cancel a voyage.");
                 }
                 break;
             case RESEND:

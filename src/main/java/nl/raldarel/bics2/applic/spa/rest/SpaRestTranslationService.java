@@ -31,16 +31,13 @@ public final class SpaRestTranslationService extends TranslationsApiService {
                 url = this.getClass().getResource("translations-DE.json");
                 break;
             default:
-                return Response.status(404).entity("Unknown language used: " + language).build();
+                return Response.status(Response.Status.NOT_FOUND).entity("Unknown language used: " + language).build();
         }
 
-        String translations;
-
         try {
-            translations = Resources.toString(url, StandardCharsets.UTF_8);
-            return Response.ok().entity(translations).build();
+            return Response.ok().entity(Resources.toString(url, StandardCharsets.UTF_8)).build();
         } catch (IOException e) {
-            return Response.status(404).entity("Error while loading language file: " + e).build();
+            return Response.status(Response.Status.NOT_FOUND).entity("Error while loading language file: " + e).build();
         }
     }
 

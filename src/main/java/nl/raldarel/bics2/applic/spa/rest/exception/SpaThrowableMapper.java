@@ -24,9 +24,8 @@ public final class SpaThrowableMapper implements ExceptionMapper<Throwable> {
         // JAX-RS picks the mapper for the nearest superclass of the thrown type, so this one only
         // sees exceptions no more specific mapper covers.
         LOG.error("Unhandled exception in SPA service", throwable);
-        Response.StatusType status = Response.Status.INTERNAL_SERVER_ERROR;
         // The client gets 500 with a fixed UNEXPECTED_ERROR payload. The original exception
         // appears only in the log.
-        return Response.status(status).entity(EErrorMessage.UNEXPECTED_ERROR).build();
+        return Response.status(Response.Status.INTERNAL_SERVER_ERROR).entity(EErrorMessage.UNEXPECTED_ERROR).build();
     }
 }
