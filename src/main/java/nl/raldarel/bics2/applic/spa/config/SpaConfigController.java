@@ -209,7 +209,7 @@ public final class SpaConfigController implements ISpaConfigController {
 		}
 
 		// The length is checked first, so the substrings in the character check stay within bounds
-		if (!validateCharactersIsrsPart(isrsPart) || !validateLengthIsrsPart(isrsPart)) {
+		if (!validateLengthIsrsPart(isrsPart) || !validateCharactersIsrsPart(isrsPart)) {
 			throw new IllegalArgumentException("The given IsrsPart is invalid: " + isrsPart);
 		}
 
@@ -224,7 +224,7 @@ public final class SpaConfigController implements ISpaConfigController {
 	}
 
 	// Checks that the length ends on one of the ISRS part boundaries.
-	private static boolean validateCharactersIsrsPart(String isrsPart) {
+	private static boolean validateLengthIsrsPart(String isrsPart) {
 		// Allowed lengths are 2, 5, 10, 15 and 20. Any length above 2 is at least 5, and any above
 		// 15 is exactly 20.
 		return isrsPart.length() == 2 || isrsPart.length() == 5 || isrsPart.length() == 10 || isrsPart.length() == 15
@@ -233,7 +233,7 @@ public final class SpaConfigController implements ISpaConfigController {
 	}
 
 	// Checks the characters of each ISRS part.
-	private static boolean validateLengthIsrsPart(String isrsPart) {
+	private static boolean validateCharactersIsrsPart(String isrsPart) {
 		// Rules: everything alphanumeric, characters 0–4 letters, characters 15–19 digits, and
 		// characters 5–14 any letter or digit. "ABCDE" passes, "AB1DE" fails.
 		if (!StringUtils.isAlphanumeric(isrsPart)) {
