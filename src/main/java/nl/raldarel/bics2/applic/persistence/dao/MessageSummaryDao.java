@@ -31,13 +31,13 @@ public final class MessageSummaryDao extends AbstractDao<MessageSummary> {
     }
 
     /**
-     * Find the last send message summary for the given dossier.
+     * Find the last send message summary for the given reporting unit.
      *
-     * @param fileId
-     *            The dossier identifier.
+     * @param reportingUnitId
+     *            The reporting unit identifier.
      *
      * @param messageType
-     *            Specific message type e.g version 1 or 2.
+     *            The message type.
      * @return The last message that has been sent or nothing if no message was previously sent for the reporting unit.
      */
     @NamedQuery(query = "from MessageSummary m "//
@@ -45,11 +45,10 @@ public final class MessageSummaryDao extends AbstractDao<MessageSummary> {
         + "and m.messageType = :messageType "//
         + "and m.status not in (:unreportedStates) "//
         + "order by m.createdOn DESC")
-    public MessageSummary findLastSentSummary(final int fileId, final EMessageType messageType) {
+    public MessageSummary findLastSentSummary(final int reportingUnitId, final EMessageType messageType) {
 
         final Query<MessageSummary> query = getNamedQuery(MessageSummary.class);
-        // The fileId argument is bound to the reportingUnitId column.
-        query.setParameter("reportingUnitId", fileId);
+        query.setParameter("reportingUnitId", reportingUnitId);
         query.setParameter("messageType", messageType);
         // All events that imply the dossier was not reported or start / update
         // could not be sent
@@ -62,23 +61,23 @@ public final class MessageSummaryDao extends AbstractDao<MessageSummary> {
     }
 
     /**
-     * Find the last message summary for the given dossier.
+     * Find the last message summary for the given reporting unit.
      *
-     * @param fileId
-     *            The dossier identifier.
+     * @param reportingUnitId
+     *            The reporting unit identifier.
      *
      * @param messageType
-     *            Specific message type e.g version 1 or 2.
+     *            The message type.
      * @return The last message summary or nothing if there is none for the reporting unit.
      */
     @NamedQuery(query = "from MessageSummary m "//
         + "where m.reportingUnitId = :reportingUnitId "//
         + "and m.messageType = :messageType "//
         + "order by m.createdOn DESC")
-    public MessageSummary findLastSummary(final int fileId, final EMessageType messageType) {
+    public MessageSummary findLastSummary(final int reportingUnitId, final EMessageType messageType) {
 
         final Query<MessageSummary> query = getNamedQuery(MessageSummary.class);
-        query.setParameter("reportingUnitId", fileId);
+        query.setParameter("reportingUnitId", reportingUnitId);
         query.setParameter("messageType", messageType);
         // No status filter is applied here, so unreported summaries count as the last one too.
         query.setMaxResults(1);
@@ -86,22 +85,22 @@ public final class MessageSummaryDao extends AbstractDao<MessageSummary> {
     }
 
     /**
-     * Find all message summaries for the given dossier and message type.
+     * Find all message summaries for the given reporting unit and message type.
      *
-     * @param fileId
-     *            The dossier identifier.
+     * @param reportingUnitId
+     *            The reporting unit identifier.
      *
      * @param messageType
-     *            Specific message type e.g version 1 or 2.
+     *            The message type.
      * @return The message summaries of the reporting unit.
      */
     @NamedQuery(query = "from MessageSummary m "//
         + "where m.reportingUnitId = :reportingUnitId "//
         + "and m.messageType = :messageType")
-    public List<MessageSummary> findSummaries(final int fileId, final EMessageType messageType) {
+    public List<MessageSummary> findSummaries(final int reportingUnitId, final EMessageType messageType) {
 
         final Query<MessageSummary> query = getNamedQuery(MessageSummary.class);
-        query.setParameter("reportingUnitId", fileId);
+        query.setParameter("reportingUnitId", reportingUnitId);
         query.setParameter("messageType", messageType);
         // No ordering is applied, so callers must not rely on the list order.
         return list(query);
@@ -141,15 +140,15 @@ public final class MessageSummaryDao extends AbstractDao<MessageSummary> {
     }
 
     /**
-     * Delete all messages for the given dossier identifier and message type.
+     * Delete all messages for the given reporting unit and message type.
      *
-     * @param fileId
-     *            The dossier identifier.
+     * @param reportingUnitId
+     *            The reporting unit identifier.
      *
      * @param messageType
-     *            message type e.g. version 1 or version 2
+     *            The message type.
      */
-    public void deleteSummaries(final int fileId, final EMessageType messageType) {
+    public void deleteSummaries(final int reportingUnitId, final EMessageType messageType) {
 
         // This is an inline bulk HQL delete rather than a named query. It bypasses the session and
         // removes every summary of this message type for the unit, sent or not. Summaries of other
@@ -159,7 +158,7 @@ public final class MessageSummaryDao extends AbstractDao<MessageSummary> {
                 "where reportingUnitId = :reportingUnitId " + //
                 "and messageType = :messageType";
         final Query<?> query = dataTx.getHibernateSession().createQuery(hqlDelete);
-        query.setParameter("reportingUnitId", fileId);
+        query.setParameter("reportingUnitId", reportingUnitId);
         query.setParameter("messageType", messageType);
         query.executeUpdate();
     }
