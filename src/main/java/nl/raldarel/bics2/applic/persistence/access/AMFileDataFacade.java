@@ -62,26 +62,26 @@ public final class AMFileDataFacade implements IAMFileDataFacade {
     }
 
     @Override
-    public FileImportResult createFile(BicsXmlFile<?> newFile, EFileSelection[] newLinks, String[] testTargets)
+    public FileImportResult createFile(BicsXmlFile<?> newFile, EFileSelection[] selections, String[] ccAddresses)
             throws BicsXmlException {
-        CPBicsFile file = importFile(newFile, null, newLinks, testTargets);
+        CPBicsFile file = importFile(newFile, null, selections, ccAddresses);
         fileDataHandler.createFile(file, ELanguage.EN);
         return new FileImportResult(file.entity().getDossierId());
     }
 
     @Override
-    public FileImportResult updateFile(int key, BicsXmlFile<?> newFile, EFileSelection[] newLinks,
-            String[] testTargets) throws ValidationException, BicsXmlException {
+    public FileImportResult updateFile(int key, BicsXmlFile<?> newFile, EFileSelection[] selections,
+            String[] ccAddresses) throws ValidationException, BicsXmlException {
         CPBicsFile existingFile = compoundEntityHandler.findBicsFile(key);
         Preconditions.checkArgument(existingFile != null, "Unknown file ID '%s'", key);
-        fileDataHandler.updateFile(importFile(newFile, existingFile, newLinks, testTargets));
+        fileDataHandler.updateFile(importFile(newFile, existingFile, selections, ccAddresses));
         return new FileImportResult(key);
     }
 
-    private CPBicsFile importFile(BicsXmlFile<?> newFile, CPBicsFile existingFile, EFileSelection[] links,
+    private CPBicsFile importFile(BicsXmlFile<?> newFile, CPBicsFile existingFile, EFileSelection[] selections,
             String[] ccAddresses) throws BicsXmlException {
         CPBicsFile file = importerFactory.createBXFileImporter(newFile.getFormat(), new PersonalDataImporter(dataTx))
-            .importFile(newFile, existingFile, links);
+            .importFile(newFile, existingFile, selections);
         if (ccAddresses.length > 0) {
             for (ReportingUnitEntity reportingUnit : file.getReportingUnits()) {
                 reportingUnit.setCcEmailAddresses(new ArrayList<>(List.of(ccAddresses)));
@@ -91,8 +91,8 @@ public final class AMFileDataFacade implements IAMFileDataFacade {
     }
 
     @Override
-    public void deleteFile(int messageId) throws ValidationException {
-        ReportingUnitActions.deleteReportingUnits(getReportingUnits(messageId));
+    public void deleteFile(int fileId) throws ValidationException {
+        ReportingUnitActions.deleteReportingUnits(getReportingUnits(fileId));
     }
 
     @Override

@@ -22,10 +22,10 @@ public interface IAMFileDataFacade {
      *
      * @param newFile
      *            the new file to create
-     * @param newLinks
-     *            the links to assign to the new file
-     * @param testTargets
-     *            the targets with the testID for the current user
+     * @param selections
+     *            the parts of the file to import
+     * @param ccAddresses
+     *            the addresses that get a copy of each message
      *
      * @return the new file result
      * @throws ValidationException
@@ -33,21 +33,21 @@ public interface IAMFileDataFacade {
      * @throws BicsXmlException
      *             unexpected exception occurred while transforming file
      */
-    FileImportResult createFile(BicsXmlFile<?> newFile, EFileSelection[] newLinks, String[] testTargets) throws ValidationException, BicsXmlException;
+    FileImportResult createFile(BicsXmlFile<?> newFile, EFileSelection[] selections, String[] ccAddresses) throws ValidationException, BicsXmlException;
 
     /** Update the file with the given key; see {@link #createFile(BicsXmlFile, EFileSelection[], String[])} */
-    FileImportResult updateFile(int key, BicsXmlFile<?> newFile, EFileSelection[] newLinks, String[] testTargets) throws ValidationException,
+    FileImportResult updateFile(int key, BicsXmlFile<?> newFile, EFileSelection[] selections, String[] ccAddresses) throws ValidationException,
         BicsXmlException;
 
     /**
      * Delete a file.
      *
-     * @param messageId
-     *            the message file id
+     * @param fileId
+     *            the file id
      * @throws ValidationException
      *             in case the wrong type of messages is found
      */
-    void deleteFile(int messageId) throws ValidationException;
+    void deleteFile(int fileId) throws ValidationException;
 
     /**
      * Remove a deleted file that expired before the given time.
