@@ -30,7 +30,7 @@ public final class ConsignmentDao extends AbstractDao<Consignment> {
      * @param file voyage file
      * @return list of consignments
      */
-    @NamedQuery(query = "select c from " + "Consignment c where c.file = :file")
+    @NamedQuery(query = "select c from Consignment c where c.file = :file")
     public List<Consignment> findConsignmentsByVoyage(final BicsFile file) {
         // The result is every consignment of the file, and an empty list when it has none.
         final Query<Consignment> query = getNamedQuery(Consignment.class);
