@@ -65,19 +65,19 @@ public final class ComponentServiceSupplier implements IComponentServiceSupplier
     private final EnumSet<EBics2Service> registeredServices = EnumSet.noneOf(EBics2Service.class);
 
     private final IConfigQueryService configDataService;
-    private final IAuthenticationService authorizationService;
+    private final IAuthenticationService authenticationService;
     private final WebServer theWebServer;
 
     /**
      * Create a new component service supplier.
      * @param webServer the web server
      * @param dataService the configuration data service
-     * @param authService the authorization service
+     * @param authService the authentication service
      */
     public ComponentServiceSupplier(WebServer webServer, IConfigQueryService dataService,
             IAuthenticationService authService) {
         this.configDataService = dataService;
-        this.authorizationService = authService;
+        this.authenticationService = authService;
         this.theWebServer = webServer;
     }
 
@@ -195,7 +195,7 @@ public final class ComponentServiceSupplier implements IComponentServiceSupplier
 
             @Override
             public IUserCredentials getUserCredentials(String userName) {
-                IUserCredentials credentials = authorizationService.getUserCredentials(userName);
+                IUserCredentials credentials = authenticationService.getUserCredentials(userName);
 
                 // System users are refused for web logon even with valid credentials. Returning
                 // null makes them look the same as an unknown user.

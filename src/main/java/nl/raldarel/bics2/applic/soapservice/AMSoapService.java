@@ -328,7 +328,7 @@ public class AMSoapService implements IAMSoapService {
         checkNoMandatoryUpdate(VALIDATE_FILE_MESSAGES);
         try {
             EMessageType messageType = convertMessageType(msgType);
-            CPBicsFile cpFile = getFileFileIfExists(fileId);
+            CPBicsFile cpFile = getFileIfExists(fileId);
             // With no function code this check passes for every message type.
             validateFileForReporting(cpFile, msgType, null, null);
             ValidationError error = messageFacade.validateMessage(fileId, messageType);
@@ -343,7 +343,7 @@ public class AMSoapService implements IAMSoapService {
         }
     }
 
-    private CPBicsFile getFileFileIfExists(int fileId) {
+    private CPBicsFile getFileIfExists(int fileId) {
         CPBicsFile cpFile = fileQueryFacade.findFile(fileId);
         Preconditions.checkNotNull(cpFile, "unknown file ID '" + fileId + "'");
         return cpFile;
@@ -370,7 +370,7 @@ public class AMSoapService implements IAMSoapService {
         // as an unchecked exception and a missing reporting unit as AMServiceException; only
         // ValidationException from the facade is wrapped.
         EMessageType messageType = convertMessageType(msgType);
-        CPBicsFile cpFile = getFileFileIfExists(fileId);
+        CPBicsFile cpFile = getFileIfExists(fileId);
         ReportingUnitEntity reportingUnit = getReportingUnit(fileId, msgType, cpFile);
 
         try {
@@ -421,7 +421,7 @@ public class AMSoapService implements IAMSoapService {
             // maps to null is rejected.
             EMessageNotificationType messageFunctionCode = convertMessageFunctionCode(amMsgFunctionCode);
 
-            CPBicsFile cpFile = getFileFileIfExists(fileId);
+            CPBicsFile cpFile = getFileIfExists(fileId);
             validateFileForReporting(cpFile, amMsgType, amMsgFunctionCode, additionalMessageInfo);
 
             ReportingUnitEntity reportingUnit = getReportingUnit(fileId, amMsgType, cpFile);
@@ -472,7 +472,7 @@ public class AMSoapService implements IAMSoapService {
 
         // A null summary yields an AMMessageInfo with every field unset.
         if (summary != null) {
-            info.setInternalErrorMessage(getInteralErrorMessageTranslation(summary, language));
+            info.setInternalErrorMessage(getInternalErrorMessageTranslation(summary, language));
 
             info.setExternalErrorCode(summary.getErrorCode());
             info.setExternalErrorMessage(summary.getErrorText());
@@ -496,7 +496,7 @@ public class AMSoapService implements IAMSoapService {
         return info;
     }
 
-    private String getInteralErrorMessageTranslation(MessageSummary summary, EAMLanguage language)
+    private String getInternalErrorMessageTranslation(MessageSummary summary, EAMLanguage language)
             throws AMServiceException {
         EErrorMessage internalErrorMessage = getInternalErrorMessage(summary);
         if (internalErrorMessage != null) {
@@ -616,7 +616,7 @@ public class AMSoapService implements IAMSoapService {
             // wrapped below.
             EAMMessageStatus status = EAMMessageStatusMapper.fromInternal(messageSummary.getStatus());
 
-            String internalErrorMessage = getInteralErrorMessageTranslation(messageSummary, language);
+            String internalErrorMessage = getInternalErrorMessageTranslation(messageSummary, language);
             return new AMFileMessageStatus(status, internalErrorMessage);
         } catch (Exception ex) {
             // @formatter:off

@@ -191,8 +191,8 @@ public final class MessageSummary extends BaseEntity {
         return externalIdentification;
     }
 
-    public void setExternalIdentification(String sourceIdentification) {
-        this.externalIdentification = sourceIdentification;
+    public void setExternalIdentification(String externalIdentification) {
+        this.externalIdentification = externalIdentification;
     }
 
     public int getReportingUnitId() {
